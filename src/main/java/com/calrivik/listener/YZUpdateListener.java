@@ -1,0 +1,7 @@
+package com.calrivik.listener;
+
+public interface YZUpdateListener {
+
+    public void onTouchDissmiss();
+
+}

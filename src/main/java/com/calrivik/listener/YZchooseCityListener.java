@@ -1,0 +1,7 @@
+package com.calrivik.listener;
+
+public interface YZchooseCityListener {
+
+    public void touchItemCity(int position);
+
+}

@@ -1,0 +1,62 @@
+package com.calrivik.util.Encrypt;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.view.Display;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+public class CommonUtil {
+
+	public static int getScreenOrientation(Context context) {
+		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		Display getOrient = wm.getDefaultDisplay();
+		int orient = getOrient.getOrientation();
+		// Falls back in turn to the resource configuration and then to comparing display width
+		// against height, e.g. 1080x1920 gives portrait.
+		if (orient == Configuration.ORIENTATION_UNDEFINED) {
+			Configuration config = context.getResources().getConfiguration();
+			orient = config.orientation;
+			if (orient == Configuration.ORIENTATION_UNDEFINED) {
+				if (getOrient.getWidth() == getOrient.getHeight()) {
+					orient = Configuration.ORIENTATION_SQUARE;
+				} else {
+					if (getOrient.getWidth() < getOrient.getHeight()) {
+						orient = Configuration.ORIENTATION_PORTRAIT;
+					} else {
+						orient = Configuration.ORIENTATION_LANDSCAPE;
+					}
+				}
+			}
+		}
+		return orient;
+	}
+
+	@SuppressLint("NewApi")
+	public static boolean isNullOrEmptyString(Object object) {
+		if (object == null) {
+			return true;
+		}
+		if (object instanceof String) {
+			return ((String) object).trim().isEmpty();
+		} else {
+			return false;
+		}
+	}
+
+	public static void ToastShow(Context context, CharSequence msg) {
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	}
+
+	public static void System(String info) {
+		System.out.println(info);
+	}
+
+	public static boolean ObjectIsNull(Object obj) {
+		if (obj == null) {
+			return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,201 @@
+package com.calrivik.util;
+
+import android.os.Environment;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class SavaData {
+
+	private static final String saveFileName = "Dragon_A";
+	
+	private static SavaData single = null;
+	
+	private SavaData() {
+		
+	};
+	
+	public static SavaData getInstance() {
+		if (single == null) {
+			single = new SavaData();
+		}
+		return single;
+	}
+	
+	Map<String, String> map = new HashMap<String, String>();
+	
+	/**
+	 * Rewrites the whole file: existing lines are loaded, the entry for _key is replaced or added,
+	 * then everything is written back.
+	 */
+	public void writeData(String _key,String _value,String _fileName) {//写数据
+		// The shared map is reused between calls, so it is cleared first; this also means calls
+		// must not overlap.
+		map.clear();
+		if(Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED)) {
+			
+			File file = new File(Environment.getExternalStorageDirectory()
+					.toString() + File.separator + saveFileName + File.separator + _fileName);
+			
+			if(!file.getParentFile().exists()) {
+				file.getParentFile().mkdirs();
+			}
+			
+			try {
+				if(file.exists()) {
+					InputStream inputStream = new FileInputStream(file);
+					InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
+					BufferedReader read = new BufferedReader(inputStreamReader);//记录当前读取的数据
+					String info;
+					Boolean ishasKey = false;
+					while((info = read.readLine()) != null) {
+						String[] key = info.split("=");
+						// Lines that do not split into exactly two parts, such as a value
+						// containing "=" or an empty value, are dropped on rewrite.
+						if(key.length==2){
+							if(key[0].toString().equals(_key)){//替换已有key的值
+								map.put(key[0].toString(),_value);
+								ishasKey = true;
+							}else {
+								map.put(key[0].toString(),key[1]);
+							}
+						}
+					}
+					if (!ishasKey) {
+						map.put(_key,_value);
+					}
+					read.close();
+					inputStreamReader.close();
+				}else {
+					map.put(_key,_value);
+				}
+				// Entry order in the file follows HashMap order, not insertion order.
+				String nData = GetAllPayParams(map);
+				this.writeString(nData,file);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	private void writeString(String _data,File _file) {
+		try {
+			StringBuffer sb = new StringBuffer();
+			sb.append(_data);
+			FileOutputStream outPutStream = new FileOutputStream(_file);
+			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outPutStream, "UTF-8");
+			BufferedWriter writer = new BufferedWriter(outputStreamWriter);
+			writer.write(sb.toString());
+			writer.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	private final String SEPARATOR = "\n";
+	
+	/**
+	 * Returns the value for _key, null when the file exists but has no usable entry, and "-1" when
+	 * storage is unmounted, the file is missing or reading fails.
+	 */
+	public String readData(String _key,String _fileName) {//读数据
+		try {
+			if(Environment.getExternalStorageState().equals(
+					Environment.MEDIA_MOUNTED)) {
+				
+				File file = new File(Environment.getExternalStorageDirectory()
+						.toString() + File.separator + saveFileName + File.separator + _fileName);
+				if(!file.getParentFile().exists()) {
+					file.getParentFile().mkdirs();
+				}
+				
+				if(file.exists()) {
+					InputStream inputStream = new FileInputStream(file);
+					InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
+					BufferedReader read = new BufferedReader(inputStreamReader);//记录当前读取的数据
+					String info;
+					while((info = read.readLine()) != null) {
+						String[] key = info.split("=");
+						if(key[0].toString().equals(_key)){//获取到某个key的数据
+							// A line like "key=" splits into one part, so key[1] throws here; the
+							// exception is caught and "-1" is returned.
+							if (key[1] != null) {
+								return key[1].toString();
+							}else {
+								return null;
+							}
+						}
+					}
+					return null;
+				}else {
+					return "-1";
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return "-1";
+	}
+	
+	/**
+	 * Returns raw "key=value" lines; the list is empty when storage is unmounted or the file is
+	 * missing.
+	 */
+	public List readAllData(String _fileName) {//读数据
+		List list = new ArrayList();
+		try {
+			if(Environment.getExternalStorageState().equals(
+					Environment.MEDIA_MOUNTED)) {
+				
+				File file = new File(Environment.getExternalStorageDirectory()
+						.toString() + File.separator + saveFileName + File.separator + _fileName);
+				if(!file.getParentFile().exists()) {
+					file.getParentFile().mkdirs();
+				}
+				
+				if(file.exists()) {
+					InputStream inputStream = new FileInputStream(file);
+					InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
+					BufferedReader read = new BufferedReader(inputStreamReader);//记录当前读取的数据
+					String info;
+					while((info = read.readLine()) != null) {
+						list.add(info);
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+	
+	
+	
+	
+	//拼接参数
+	private String GetAllPayParams(Map<String, String> payResp) {
+		// A null map yields "-1" rather than an empty string.
+		String retUrl = "-1";
+		if(payResp != null){
+			StringBuilder sb = new StringBuilder();
+			for(Map.Entry<String, String> entry : payResp.entrySet()) {
+				// Each entry ends with "\n", so a file with N entries has N lines and a trailing
+				// newline.
+				sb.append(entry.getKey() + "=" + entry.getValue() + SEPARATOR);
+			}
+			retUrl = sb.toString();
+		}
+		return retUrl;
+	}
+}

@@ -1,0 +1,81 @@
+package com.calrivik.util;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+public class SuperTool {
+	private static SuperTool mSuperTools = null;
+
+	private List<Activity> mActivityLists = new ArrayList<Activity>();
+	private Activity mActivity = null;
+
+	public static SuperTool getInstance() {
+		if (mSuperTools == null) {
+			mSuperTools = new SuperTool();
+		}
+		return mSuperTools;
+	}
+
+	private Constant.chargeType payType;
+
+	public SuperTool() {
+
+	}
+
+	public Constant.chargeType getPayType() {
+		return payType;
+	}
+
+	public void setPayType(Constant.chargeType _payType) {
+		payType = _payType;
+	}
+
+	/**
+	 * Reads the properties asset again on every call; returns null when the asset or key is
+	 * absent.
+	 */
+	public static String getProperties(Context c, String s) {
+		String url = null;
+		Properties properties = new Properties();
+		try {
+			properties.load(c.getAssets().open("YZproperty.properties"));
+			url = properties.getProperty(s);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return url;
+	}
+
+	/**
+	 * Records the latest activity and keeps each distinct instance once; the list only grows.
+	 */
+	public void setCurActivity(Activity tpActivity) {
+		mActivity = tpActivity;
+		if (!isExistActivity(tpActivity)) {
+			mActivityLists.add(tpActivity);
+		}
+	}
+
+	private boolean isExistActivity(Activity tpActivity) {
+		boolean isExist = false;
+
+		for (int i = 0; i < mActivityLists.size(); i++) {
+			// Identity comparison: two activity objects that are equal but distinct both get
+			// stored.
+			if (tpActivity == mActivityLists.get(i)) {
+				isExist = true;
+				break;
+			}
+		}
+		return isExist;
+	}
+
+	public Activity getCurActivity() {
+		return mActivity;
+	}
+}
