@@ -17,7 +17,7 @@ import proj.unions.game.MainActivity;
 import proj.unions.game.ThirdLogin;
 import proj.unions.game.ThirdPay;
 import proj.unions.general.L;
-import proj.unions.general.PropertiesData;
+import com.calrivik.util.Text.PropertiesData;
 import proj.unions.general.SuperTools;
 
 /**

@@ -14,6 +14,9 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.adjust.AdjustUtils;
+import com.adjust.ConstantUtils;
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustConfig;
 import com.testin.agent.TestinAgent;
 import com.calrivik.AfAnalytics;
 import com.calrivik.YZSDK;
@@ -32,7 +35,6 @@ import proj.unions.general.OnMyClickedListener;
 import proj.unions.general.SCDialog;
 import proj.unions.general.SuperTools;
 import proj.unions.general.Template_Page;
-import proj.unions.general.Text;
 
 import wx.ylxb.com.yzsdk.R;
 
@@ -203,7 +205,7 @@ public class MainActivity extends Cocos2dxActivity
             isExiting = true;
             Activity activity = SuperTools.getInstance().getCurActivity();
             String title = activity.getResources().getString(R.string.app_name);
-            SCDialog.create(activity, title, Text.getKey("Local_AskExitGame"), Text.getKey("Local_Exit"), Text.getKey("Local_Cancel"), new OnMyClickedListener()
+            SCDialog.create(activity, title, TextUtil.getKey("Local_AskExitGame"), TextUtil.getKey("Local_Exit"), TextUtil.getKey("Local_Cancel"), new OnMyClickedListener()
             {
                 // The negative button releases the game resources; the positive button only
                 // dismisses the dialog and allows it to be opened again.
@@ -275,6 +277,7 @@ public class MainActivity extends Cocos2dxActivity
       }
       TestinAgent.init(this, appkey, channelId + "");
       TestinAgent.setLocalDebug(true);// 开启测试反馈工具模块的LogCat日志 	
+      Adjust.onCreate(new AdjustConfig(this, ConstantUtils.appToken, AdjustConfig.ENVIRONMENT_PRODUCTION));
 
       // The listener is registered before init, so callbacks raised during init are not lost.
       YZSDK.getInstance().setYZListener(new YZListener() {

@@ -20,10 +20,10 @@ import org.xmlpull.v1.XmlPullParser;
 import proj.unions.game.ThirdPay;
 import proj.unions.general.OnMyCallBack;
 import proj.unions.general.OnMyClickedListener;
-import proj.unions.general.PropertiesData;
+import com.calrivik.util.Text.PropertiesData;
 import proj.unions.general.SCDialog;
 import proj.unions.general.SuperTools;
-import proj.unions.general.Text;
+import com.calrivik.util.Text.TextUtil;
 
 //////////////////////////////////////////////////
 //版本更新检查
@@ -95,7 +95,7 @@ public class CheckAPKVersion implements Runnable, RMConstDefine
 			e.printStackTrace();
 		}
 		
-		SuperTools.getInstance().showErrorDialog(Text.getKey("Net"), Text.getKey("Net_CallManager_ErrorNet") + " Error:" + code);
+		SuperTools.getInstance().showErrorDialog(TextUtil.getKey("Net"), TextUtil.getKey("Net_CallManager_ErrorNet") + " Error:" + code);
 	}
 	
 	private void parse(InputStream is) throws Exception
@@ -220,12 +220,12 @@ public class CheckAPKVersion implements Runnable, RMConstDefine
 						@Override
 						public void run()
 						{
-							String tips = Text.getKey("NET_UPDATVERSION");
+							String tips = TextUtil.getKey("NET_UPDATVERSION");
 							if("91173".equals("91173"))
 							{
-								tips = Text.getKey("NET_GUIDE_UPDATE");
+								tips = TextUtil.getKey("NET_GUIDE_UPDATE");
 							}
-							SCDialog dialog = SCDialog.create(mActivity, Text.getKey("NET_UPDATE_TIPS"), tips, Text.getKey("NET_COMFIRM"), "", new OnMyClickedListener()
+							SCDialog dialog = SCDialog.create(mActivity, TextUtil.getKey("NET_UPDATE_TIPS"), tips, TextUtil.getKey("NET_COMFIRM"), "", new OnMyClickedListener()
 							{
 								@Override
 								public void onPositive(JSONObject data)

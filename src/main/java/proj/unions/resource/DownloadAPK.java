@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import proj.unions.general.L;
 import proj.unions.general.OnMyCallBack;
 import proj.unions.general.SuperTools;
-import proj.unions.general.Text;
+import com.calrivik.util.Text.TextUtil;
 
 public class DownloadAPK implements Runnable,RMConstDefine {
 	private Activity mActivity = null;
@@ -104,11 +104,11 @@ public class DownloadAPK implements Runnable,RMConstDefine {
 			}
 			mOnMyCallBack.onReceive("yes", 1 , json);
 		}else if(ret == DOWNLOAD_STATUS_NONE){
-			SuperTools.getInstance().showErrorDialog(Text.getKey("Net") ,Text.getKey("Net_CallManager_ErrorNetD")+" Error:"+mCode);
+			SuperTools.getInstance().showErrorDialog(TextUtil.getKey("Net") ,TextUtil.getKey("Net_CallManager_ErrorNetD")+" Error:"+mCode);
 		}else if(ret == DOWNLOAD_STATUS_FAILURE_IO){
-			SuperTools.getInstance().showErrorDialog(Text.getKey("Net") ,Text.getKey("Net_CallManager_ErrorNetRW")+" Error:"+mCode);
+			SuperTools.getInstance().showErrorDialog(TextUtil.getKey("Net") ,TextUtil.getKey("Net_CallManager_ErrorNetRW")+" Error:"+mCode);
 		}else if(ret == DOWNLOAD_STATUS_FAILURE_NET){
-			SuperTools.getInstance().showErrorDialog(Text.getKey("Net") ,Text.getKey("Net_CallManager_ErrorNet")+" Error:"+mCode);
+			SuperTools.getInstance().showErrorDialog(TextUtil.getKey("Net") ,TextUtil.getKey("Net_CallManager_ErrorNet")+" Error:"+mCode);
 		}
 		
 		//结束计时
@@ -178,7 +178,7 @@ public class DownloadAPK implements Runnable,RMConstDefine {
 				
 					ResManager.mCountPercent = temp + (((float)tempLen / (float)nCountLength)*length)/ResManager.mIamgeTotalength;
 					
-					String content = Text.getKey("Net_DownloadApk")+":"+mNewNewestVersion+".apk";
+					String content = TextUtil.getKey("Net_DownloadApk")+":"+mNewNewestVersion+".apk";
 					
 					mOnMyCallBack.onReceive(content ,2 ,null);
 					

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import proj.unions.general.L;
 import proj.unions.general.OnMyCallBack;
 import proj.unions.general.SuperTools;
-import proj.unions.general.Text;
+import com.calrivik.util.Text.TextUtil;
 
 public class DownloadGameLib implements Runnable,RMConstDefine {
 	private Activity mActivity = null;
@@ -92,13 +92,13 @@ public class DownloadGameLib implements Runnable,RMConstDefine {
 		//判断是否进入更新
 		if(check() == true){
 			//进入下载流程
-			String content = Text.getKey("Net_DownloadLib")+":"+mNewestVersion_lib+".lib";
+			String content = TextUtil.getKey("Net_DownloadLib")+":"+mNewestVersion_lib+".lib";
 			setTimer(true , content);
 			//Download相应的SO库
 			downloadFile(mSOUrl , mSoTempPath);
 			
 			//解压
-			setTimer(true , Text.getKey("Net_UnZipLib"));
+			setTimer(true , TextUtil.getKey("Net_UnZipLib"));
 			L.d("开始解压lib文件");
 			if(unzipFile(mSoTempPath , mSoPath)){
 				//删除tmp文件

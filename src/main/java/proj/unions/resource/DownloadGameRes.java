@@ -29,7 +29,7 @@ import org.json.JSONObject;
 import proj.unions.general.L;
 import proj.unions.general.OnMyCallBack;
 import proj.unions.general.SuperTools;
-import proj.unions.general.Text;
+import com.calrivik.util.Text.TextUtil;
 
 /**
  * 下载更新包后初始化
@@ -147,7 +147,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
             }
 
             coverVersion();
-            mOnMyCallBack.onReceive(Text.getKey("Net_DownloadFinish"), 2, null);
+            mOnMyCallBack.onReceive(TextUtil.getKey("Net_DownloadFinish"), 2, null);
             setTimer(false, "");
             clearAll();
 
@@ -245,7 +245,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
                 mLocalFileMap.put(item.name, item.md5);
             }
 
-            mOnMyCallBack.onReceive(Text.getKey("Net_CheckRes"), 2, null);
+            mOnMyCallBack.onReceive(TextUtil.getKey("Net_CheckRes"), 2, null);
 
             mNeedDownloadCount = 0;
             String[] networkFileListPart = content2.split("\n");
@@ -286,7 +286,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
             L.d("======有文件出错,需重新下载");
         }
 
-        setTimer(true, Text.getKey("Net_DownloadRes"));
+        setTimer(true, TextUtil.getKey("Net_DownloadRes"));
         boolean result          = true;
         mCountFile              = 0;
         float retainLength      = ResManager.mIamgeTotalength * (1 - mProcessLen) / 5 * 4;
@@ -329,7 +329,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 
                     if (item.downloadCount > 10) {
                         L.d("文件 " + mCountFile +" :"+item.name + "这文件没救了");
-                        SuperTools.getInstance().showErrorDialog(Text.getKey("Net"), Text.getKey("Net_CallManager_ErrorResD"));
+                        SuperTools.getInstance().showErrorDialog(TextUtil.getKey("Net"), TextUtil.getKey("Net_CallManager_ErrorResD"));
                         return false;
                     }
                 }
@@ -356,7 +356,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
     private boolean beginUnZipAllFile() {
         L.d("------开始解压-----");
         boolean result      = true;
-        setTimer(true, Text.getKey("Local_UnZipRes"));
+        setTimer(true, TextUtil.getKey("Local_UnZipRes"));
         float retainLength  = ResManager.mIamgeTotalength * (1 - mProcessLen) / 5;
         int count = 1;
         while (!mLocalZIPFileList.isEmpty()) {
@@ -393,7 +393,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 
                 if (data.unzipCount > 10) {
                     L.d("文件 " + count +" :"+ data.name + "这文件没救了");
-                    SuperTools.getInstance().showErrorDialog(Text.getKey("Net"), Text.getKey("Local_CallManager_ErrorResU"));
+                    SuperTools.getInstance().showErrorDialog(TextUtil.getKey("Net"), TextUtil.getKey("Local_CallManager_ErrorResU"));
                     return false;
                 }
 

@@ -225,6 +225,8 @@ public class LoginPresenter implements LoginContract.Presenter {
                   SavaData.getInstance().writeData("Acount",_acount,"lastUseData");
 
                   SavaData.getInstance().writeData("PassWord",_password,"lastUseData");
+                  // CPPManager answers the game's account questions from "login_data".
+                  mContext.getSharedPreferences("login_data", Context.MODE_PRIVATE).edit().putString("name", _acount).putString("pw", _password).apply();
 
     }
 

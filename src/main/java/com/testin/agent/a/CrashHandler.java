@@ -35,7 +35,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         return instance;
     }
 
-    private void submitCrash(final com.testin.agent.b.a crashData) {
+    void submitCrash(final com.testin.agent.b.a crashData) {
         com.testin.agent.c.m cpiRequest = new com.testin.agent.c.m();
         com.testin.agent.b.c storage = new com.testin.agent.b.c(mContext);
         com.testin.agent.c.m savedData = storage.b();
