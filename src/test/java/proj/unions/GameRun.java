@@ -61,7 +61,6 @@ public abstract class GameRun {
     protected static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) { for (ShadowLog.LogItem i : ShadowLog.getLogs()) System.out.println("LOG " + i.tag + ": " + i.msg + (i.throwable != null ? " " + i.throwable : "")); }
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             shadowOf(Looper.getMainLooper()).idle();
             try {

@@ -3,7 +3,12 @@ package proj.unions;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import gameserver.GameServer;
@@ -45,7 +51,45 @@ public class UpdateTest extends GameRun {
 
     @Test
     public void firstStartFetchesTheLibAndChangedResourcesASecondFetchesNothing() throws Exception {
-        startToLogin();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        activity = controller.get();
+        final List<String> tips = new ArrayList<String>();
+        ViewGroup pages = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        pages.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View page) {
+                ((ViewGroup) page).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+                    @Override
+                    public void onChildViewAdded(View parent, View child) {
+                        if (child instanceof TextView) {
+                            ((TextView) child).addTextChangedListener(new TextWatcher() {
+                                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                                }
+
+                                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                                    tips.add(s.toString());
+                                }
+
+                                public void afterTextChanged(Editable s) {
+                                }
+                            });
+                        }
+                    }
+
+                    @Override
+                    public void onChildViewRemoved(View parent, View child) {
+                    }
+                });
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        controller.start().resume().visible();
+        waitFor(() -> loginDialog() != null);
+        assertTrue(tips.toString(), tips.indexOf("Checking resources") >= 0
+                && tips.indexOf("Checking resources") < tips.indexOf("Update finished"));
         SuperTools tools = SuperTools.getInstance();
         assertArrayEquals(read("stubs/gameserver/lib/libgame.so"), read(tools.getSystemPath() + "libgame.so"));
         assertEquals("1", tools.readLocalFile("clientVersion_lib"));
