@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import gameserver.GameServer;
 import proj.unions.game.MainActivity;
+import proj.unions.general.GameView;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,8 @@ public class StartApp {
             line.append(" text=\"").append(((EditText) view).getText()).append("\" hint=\"").append(((EditText) view).getHint()).append('"');
         } else if (view instanceof TextView) {
             line.append(" \"").append(((TextView) view).getText()).append('"');
+        } else if (view instanceof GameView) {
+            line.append(" (the page background, assets/bg.png)");
         } else if (view instanceof ProgressBar) {
             line.append(" ").append(((ProgressBar) view).getProgress()).append('/').append(((ProgressBar) view).getMax());
         }

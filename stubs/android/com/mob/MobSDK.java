@@ -1,4 +1,5 @@
-// Stand-in for the social sign-in SDK's MobSDK: keeps the application context and app key.
+// Stand-in for the social sign-in SDK's MobSDK: there is no sign-in service to set up, so init
+// only logs the app key it was given.
 package com.mob;
 
 import android.content.Context;
@@ -6,20 +7,7 @@ import android.util.Log;
 
 public class MobSDK {
 
-    private static Context sContext;
-    private static String sAppKey;
-
-    public static synchronized void init(Context context, String appKey, String appSecret) {
-        sContext = context == null ? null : context.getApplicationContext();
-        sAppKey = appKey;
+    public static void init(Context context, String appKey, String appSecret) {
         Log.d("MobSDK", "MobSDK init " + appKey);
-    }
-
-    public static synchronized Context getContext() {
-        return sContext;
-    }
-
-    public static synchronized String getAppkey() {
-        return sAppKey;
     }
 }

@@ -20,16 +20,8 @@ public abstract class Platform {
         mName = name;
     }
 
-    public String getName() {
-        return mName;
-    }
-
     public static void signIn(String platformName, String token, String userId, String userName) {
         sAccounts.put(platformName, new PlatformDb(token, userId, userName));
-    }
-
-    public static void signOut(String platformName) {
-        sAccounts.remove(platformName);
     }
 
     public PlatformDb getDb() {

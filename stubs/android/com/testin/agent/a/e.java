@@ -3,7 +3,7 @@ package com.testin.agent.a;
 
 public class e extends Thread {
 
-    private final CrashHandler handler;
+    final CrashHandler handler;
     private final int type;
     private final String description;
     private final String firstReference;
@@ -17,6 +17,10 @@ public class e extends Thread {
 
     @Override
     public void run() {
-        handler.submitCrash(new com.testin.agent.b.a(type, description, firstReference));
+        handler.submitCrash(crash());
+    }
+
+    com.testin.agent.b.a crash() {
+        return new com.testin.agent.b.a(type, description, firstReference);
     }
 }

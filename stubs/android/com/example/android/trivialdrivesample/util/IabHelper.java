@@ -33,16 +33,12 @@ public class IabHelper {
         void onIabPurchaseFinished(IabResult result, Purchase info);
     }
 
-    private final Context mContext;
-    private final String mPublicKey;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean mDebugLog = false;
     private boolean mSetupDone = false;
     private boolean mDisposed = false;
 
     public IabHelper(Context ctx, String base64PublicKey) {
-        mContext = ctx;
-        mPublicKey = base64PublicKey;
     }
 
     public void enableDebugLogging(boolean enable) {

@@ -11,14 +11,6 @@ public class XError {
         mMessage = message;
     }
 
-    public int getCode() {
-        return mCode;
-    }
-
-    public String getMessage() {
-        return mMessage;
-    }
-
     @Override
     public String toString() {
         return mMessage + " (" + mCode + ")";
