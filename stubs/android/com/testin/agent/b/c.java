@@ -10,11 +10,9 @@ import com.testin.agent.c.m;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 public class c {
 
@@ -34,27 +32,16 @@ public class c {
                 return null;
             }
             try {
-                InputStream in = new FileInputStream(file);
-                try {
-                    ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                    byte[] chunk = new byte[4096];
-                    int n;
-                    while ((n = in.read(chunk)) != -1) {
-                        buf.write(chunk, 0, n);
-                    }
-                    String text = new String(buf.toByteArray(), StandardCharsets.UTF_8);
-                    if (text.trim().isEmpty()) {
-                        return null;
-                    }
-                    JSONObject payload = new JSONObject();
-                    payload.put("text", text);
-                    m request = new m();
-                    request.a("kept");
-                    request.b(payload);
-                    return request;
-                } finally {
-                    in.close();
+                String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+                if (text.trim().isEmpty()) {
+                    return null;
                 }
+                JSONObject payload = new JSONObject();
+                payload.put("text", text);
+                m request = new m();
+                request.a("kept");
+                request.b(payload);
+                return request;
             } catch (Exception ex) {
                 return null;
             }

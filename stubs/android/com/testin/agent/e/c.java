@@ -3,7 +3,6 @@
 package com.testin.agent.e;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 public class c {
@@ -19,15 +18,7 @@ public class c {
     }
 
     private static boolean networkConnected(Context context) {
-        if (context == null) {
-            return false;
-        }
-        ConnectivityManager cm =
-                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
-        NetworkInfo info = cm.getActiveNetworkInfo();
+        NetworkInfo info = g.activeNetwork(context);
         return info != null && info.isConnected();
     }
 }

@@ -16,17 +16,18 @@ public class g {
     private static volatile long lastEventTime;
 
     public static boolean h() {
-        Context context = h.b;
+        NetworkInfo info = activeNetwork(h.b);
+        return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    /** The active network, or null when there is none or no context. */
+    static NetworkInfo activeNetwork(Context context) {
         if (context == null) {
-            return false;
+            return null;
         }
         ConnectivityManager cm =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
+        return cm == null ? null : cm.getActiveNetworkInfo();
     }
 
     public static void a(Long time) {
