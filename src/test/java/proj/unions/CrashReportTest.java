@@ -32,13 +32,15 @@ public class CrashReportTest extends GameRun {
     public void anUncaughtExceptionIsKeptLocallyAndHandedOn() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+        // a report the game sends itself comes first; the crash after it is still kept
+        CrashHandler.getInstance(activity).sendError(10, "a report of its own", "");
         Thread game = new Thread(() -> {
             throw new IllegalStateException("the game broke");
         });
         game.start();
         game.join(10000);
         String kept = new String(Files.readAllBytes(new File(activity.getFilesDir(), "testin_crash.log").toPath()), "UTF-8");
-        assertTrue(kept, kept.contains("IllegalStateException: the game broke"));
+        assertTrue(kept, kept.contains("a report of its own") && kept.contains("IllegalStateException: the game broke"));
         assertEquals("the game broke", HANDED_ON.get(0).getMessage());
     }
 }

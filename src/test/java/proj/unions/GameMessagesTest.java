@@ -1,7 +1,11 @@
 package proj.unions;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.view.Surface;
+import android.view.WindowManager;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -13,11 +17,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import com.adjust.sdk.AdjustFactory;
 import com.adjust.sdk.ILogger;
 import com.calrivik.util.SavaData;
+import com.calrivik.util.Encrypt.CommonUtil;
 import proj.unions.cppmanager.CPPManager;
 import proj.unions.general.SuperTools;
 
@@ -115,6 +122,14 @@ public class GameMessagesTest extends GameRun {
         assertEquals("", GAME.returnResultToCPP("Third_APK_Account_C2J", "", ""));
         assertEquals("888888", GAME.returnResultToCPP("Third_APK_Password_C2J", "", ""));
         assertEquals("", GAME.returnResultToCPP("Third_Unknown_C2J", "", ""));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void theScreenOrientationIsTheConfigurationsNotTheDisplayRotation() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, CommonUtil.getScreenOrientation(app));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -131,6 +132,59 @@ public class LoginTest extends GameRun {
             GAME.recv("Third_NoticeReLogin_C2J", event, null);
             waitFor(() -> loginDialog() != null);
         }
+    }
+
+    @Test
+    public void aNameAndPasswordWithSpacesAndSignsRegisterAndLogIn() throws Exception {
+        startToLogin();
+        Dialog login = loginDialog();
+        enter(login, "ann lee", "p&ss #1", R.id.btn_register);
+        waitFor(() -> ShadowToast.showedToast("Registration successful"));
+        assertTrue(NetUtils.httpGet2("http://login.payserver.example:30009/user/yz/login?name=ann%20lee&ps=p%26ss%20%231&loginType=0",
+                null).contains("\"state\":101"));
+        enter(login, "ann lee", "p&ss #1", R.id.btn_login);
+        waitFor(() -> MainActivity.getCurPageIndex() == MainActivity.S_Game);
+    }
+
+    @Test
+    public void aLoginStateTheServerDoesNotKnowShowsAnError() {
+        Platform.signIn(Facebook.NAME, "fb-token", "fb-1", "Fay");
+        startToLogin();
+        server.answerLogins(102);
+        try {
+            Dialog login = loginDialog();
+            enter(login, "ann", "secret", R.id.btn_login);
+            waitForHint(login, "Unknown Error");
+            login.findViewById(R.id.tv_hint).setVisibility(View.GONE);
+            login.findViewById(R.id.btn_facebook).performClick();
+            waitForHint(login, "未知错误");
+        } finally {
+            server.answerLogins(0);
+        }
+    }
+
+    /** The saved login data is read without keeping its file open. */
+    @Test
+    public void savedDataIsReadAndItsFileClosed() throws Exception {
+        SavaData data = SavaData.getInstance();
+        data.writeData("Acount", "ann", "lastUseData");
+        assertEquals("ann", data.readData("Acount", "lastUseData"));
+        assertEquals(0, openFiles("lastUseData"));
+        assertEquals(null, data.readData("NoSuchKey", "lastUseData"));
+        assertEquals(0, openFiles("lastUseData"));
+        assertTrue(data.readAllData("lastUseData").contains("Acount=ann"));
+        assertEquals(0, openFiles("lastUseData"));
+    }
+
+    private static int openFiles(String name) throws Exception {
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                open += Files.readSymbolicLink(fd.toPath()).toString().endsWith("/" + name) ? 1 : 0;
+            } catch (java.io.IOException gone) {
+            }
+        }
+        return open;
     }
 
     @Test

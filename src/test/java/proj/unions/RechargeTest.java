@@ -78,8 +78,9 @@ public class RechargeTest extends GameRun {
         missing.remove("itemPrice");
         CPPManager.getInstance().recv("Third_Recharge_C2J", "", missing);
         CPPManager.getInstance().recv("Third_Recharge_C2J", "", order("104").put("roleLv", "high"));
-        recharge(order("105"), 3);
+        recharge(order("105").put("roleName", "Red Hero & Co"), 3);
         assertEquals("105", orderFields(lastTokenRequest())[4]);
+        assertTrue(lastTokenRequest(), lastTokenRequest().contains("&name=Red%20Hero%20%26%20Co&"));
         assertEquals(3, requestsTo("/pay/privonor_token/store"));
     }
 }

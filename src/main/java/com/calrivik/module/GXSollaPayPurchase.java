@@ -2,6 +2,7 @@ package com.calrivik.module;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
@@ -79,9 +80,9 @@ public class GXSollaPayPurchase
                 String tokenIP = "http://login.payserver.example:30009/pay/privonor_token/store";
 
                 String merchant_id = payData.merchant_id;
-                String user_id = payData.user_id;
-                String email = payData.email;
-                String name = payData.useName;
+                String user_id = Uri.encode(payData.user_id);
+                String email = Uri.encode(payData.email);
+                String name = Uri.encode(payData.useName);
                 String project_id = payData.project_id;
                 String external_id = generateOrderId();
                 String currency = payData.currency;

@@ -1,6 +1,7 @@
 package com.calrivik.module;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.calrivik.BaseOperation;
@@ -30,7 +31,7 @@ public class OfficialOperation implements BaseOperation {
     public void register(final String account, final String password, final RegisterCallback registerCallback) {
         String IP_port = SuperTool.getProperties(mContext, "IP") + SuperTool.getProperties(mContext, "port");
         String format = IP_port + "/user/yz/reg?name=%s&ps=%s&remark=%s&version=%s&loginType=%s";
-        final String url = String.format(format, account, password, "", "1.0", "0");
+        final String url = String.format(format, Uri.encode(account), Uri.encode(password), "", "1.0", "0");
         // the password is masked in the log
         Log.e(LOGTAG, "url=" + String.format(format, account, "******", "", "1.0", "0"));
         new Thread(new Runnable() {
@@ -48,9 +49,12 @@ public class OfficialOperation implements BaseOperation {
                         } else if (state == 110) {
                             jsonResult.getJSONObject("data").optString("msg", " ");
                             registerCallback.registerError("The registration failed. The user name already exists");
+                        } else {
+                            registerCallback.registerError("Unknown Error");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        registerCallback.registerError("Unknown Error");
                     }
                 } else {
                     registerCallback.registerError("Network Error");
@@ -63,7 +67,7 @@ public class OfficialOperation implements BaseOperation {
     public void login(Constant.LoginType loginType, final String account, final String password, final LoginCallback loginCallback) {
         String IP_port = SuperTool.getProperties(mContext, "IP") + SuperTool.getProperties(mContext, "port");
         String format = IP_port + "/user/yz/login?name=%s&ps=%s&remark=%s&version=%s&loginType=%s";
-        final String url = String.format(format, account, password, "", "1.0", "0");
+        final String url = String.format(format, Uri.encode(account), Uri.encode(password), "", "1.0", "0");
 
 
         new Thread(new Runnable() {
@@ -79,6 +83,8 @@ public class OfficialOperation implements BaseOperation {
                             loginCallback.loginSuccess(data.toString());
                         } else if (state == 100) {
                             loginCallback.loginError("User does not exist, Please register");
+                        } else {
+                            loginCallback.loginError("Unknown Error");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -128,6 +128,7 @@ public class SavaData {
 					while((info = read.readLine()) != null) {
 						String[] key = info.split("=");
 						if(key[0].toString().equals(_key)){//获取到某个key的数据
+							read.close();
 							// A line like "key=" splits into one part, so key[1] throws here; the
 							// exception is caught and "-1" is returned.
 							if (key[1] != null) {
@@ -137,6 +138,7 @@ public class SavaData {
 							}
 						}
 					}
+					read.close();
 					return null;
 				}else {
 					return "-1";
@@ -172,6 +174,7 @@ public class SavaData {
 					while((info = read.readLine()) != null) {
 						list.add(info);
 					}
+					read.close();
 				}
 			}
 		} catch (Exception e) {

@@ -3,6 +3,8 @@ package com.calrivik.util;
 import android.app.Activity;
 import android.content.Context;
 
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -10,7 +12,7 @@ import java.util.Properties;
 public class SuperTool {
 	private static SuperTool mSuperTools = null;
 
-	private List<Activity> mActivityLists = new ArrayList<Activity>();
+	private List<WeakReference<Activity>> mActivityLists = new ArrayList<WeakReference<Activity>>();
 	private Activity mActivity = null;
 
 	public static SuperTool getInstance() {
@@ -42,7 +44,9 @@ public class SuperTool {
 		String url = null;
 		Properties properties = new Properties();
 		try {
-			properties.load(c.getAssets().open("YZproperty.properties"));
+			InputStream is = c.getAssets().open("YZproperty.properties");
+			properties.load(is);
+			is.close();
 			url = properties.getProperty(s);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -52,12 +56,13 @@ public class SuperTool {
 	}
 
 	/**
-	 * Records the latest activity and keeps each distinct instance once; the list only grows.
+	 * Records the latest activity and keeps each distinct instance once, weakly, so that a
+	 * destroyed activity can be freed.
 	 */
 	public void setCurActivity(Activity tpActivity) {
 		mActivity = tpActivity;
 		if (!isExistActivity(tpActivity)) {
-			mActivityLists.add(tpActivity);
+			mActivityLists.add(new WeakReference<Activity>(tpActivity));
 		}
 	}
 
@@ -67,7 +72,7 @@ public class SuperTool {
 		for (int i = 0; i < mActivityLists.size(); i++) {
 			// Identity comparison: two activity objects that are equal but distinct both get
 			// stored.
-			if (tpActivity == mActivityLists.get(i)) {
+			if (tpActivity == mActivityLists.get(i).get()) {
 				isExist = true;
 				break;
 			}

@@ -12,9 +12,9 @@ public class CommonUtil {
 	public static int getScreenOrientation(Context context) {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display getOrient = wm.getDefaultDisplay();
-		int orient = getOrient.getOrientation();
-		// Falls back in turn to the resource configuration and then to comparing display width
-		// against height, e.g. 1080x1920 gives portrait.
+		// Reads the resource configuration, then falls back to comparing display width against
+		// height, e.g. 1080x1920 gives portrait.
+		int orient = Configuration.ORIENTATION_UNDEFINED;
 		if (orient == Configuration.ORIENTATION_UNDEFINED) {
 			Configuration config = context.getResources().getConfiguration();
 			orient = config.orientation;

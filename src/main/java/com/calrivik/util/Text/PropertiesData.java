@@ -25,6 +25,7 @@ public class PropertiesData {
 			InputStream is = activity.getAssets().open("config.properties");
 			properties = new Properties();
 			properties.load(is);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -15,7 +15,8 @@ import org.json.JSONObject;
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
-    boolean reported = false;
+    volatile boolean reported = false;
+    private volatile boolean crashing = false;
     boolean disabled = false;
     public static TestinUncaughtExceptionHandler callback;
     private Thread.UncaughtExceptionHandler defaultHandler;
@@ -135,6 +136,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         com.testin.agent.e.g.a((Long) null);
         Thread thStart = new e(this, type, description, firstReference);
+        reported = false;
         thStart.start();
 
         // wait until the report thread has finished
@@ -158,11 +160,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
-        // A second crash after one has been reported kills the process at once instead of
-        // reporting again.
-        if (reported) {
+        // A second uncaught crash after the first kills the process at once instead of reporting
+        // again.
+        if (crashing) {
             Process.killProcess(Process.myPid());
         } else {
+            crashing = true;
             sendError(0, com.testin.agent.e.g.a(throwable), "");
         }
         if (callback != null) {
