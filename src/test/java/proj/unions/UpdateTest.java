@@ -20,6 +20,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class UpdateTest extends GameRun {
 
     private static final String HOST = "http://login.payserver.example:30009";
+
+    /** Each case starts with a server that has answered nothing and has no fault. */
+    @After
+    public void restartServer() throws Exception {
+        server.stop();
+        server = GameServer.start(30009, new File("stubs/gameserver"));
+    }
 
     private static byte[] read(String path) throws Exception {
         return Files.readAllBytes(new File(path).toPath());
