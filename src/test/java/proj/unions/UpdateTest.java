@@ -123,6 +123,12 @@ public class UpdateTest extends GameRun {
     }
 
     @Test
+    public void anApkNoNewerThanTheClientLetsTheUpdateGoOn() {
+        server.setNewestApk(31, new byte[] {1});
+        startToLogin();
+    }
+
+    @Test
     public void aNewerApkOnTheServerAsksToUpdateFromTheStore() {
         server.setNewestApk(32, new byte[] {1, 2, 3});
         try {

@@ -249,6 +249,10 @@ public class CheckAPKVersion implements Runnable, RMConstDefine
 						}
 					});
 				}
+				else
+				{
+					mOnMyCallBack.onReceive("yes", 0, json);
+				}
 			}
 		}
 		catch (JSONException e)
