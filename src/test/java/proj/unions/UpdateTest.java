@@ -129,6 +129,13 @@ public class UpdateTest extends GameRun {
     }
 
     @Test
+    public void aResourceDownloadCutShortIsFetchedAgain() throws Exception {
+        server.fault("/zip_pkm/map/town.txt.zip", "cut");
+        startToLogin();
+        assertArrayEquals(read("stubs/gameserver/res/map/town.txt"), read(SuperTools.getInstance().getAPKPath() + "map/town.txt"));
+    }
+
+    @Test
     public void aNewerApkOnTheServerAsksToUpdateFromTheStore() {
         server.setNewestApk(32, new byte[] {1, 2, 3});
         try {

@@ -195,6 +195,8 @@ public class DownloadGameLib implements Runnable,RMConstDefine {
 						throw new NetworkErrorException(e);
 					} catch (NetworkErrorException e1) {
 						e1.printStackTrace();
+						fs.close();
+						return DOWNLOAD_STATUS_FAILURE_NET;
 					}
 				}
 				

@@ -478,6 +478,8 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
                             throw new NetworkErrorException(ie);
                         } catch (NetworkErrorException ne) {
                             ne.printStackTrace();
+                            fileOutput.close();
+                            return DOWNLOAD_STATUS_FAILURE_NET;
                         }
                     }
 
