@@ -136,6 +136,15 @@ public class UpdateTest extends GameRun {
     }
 
     @Test
+    public void aMissingResourceListShowsTheDownloadErrorAndRecordsNoVersion() {
+        server.fault("/zip_pkm/versions.txt", "gone");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> latestAlert() != null || loginDialog() != null);
+        assertEquals("The download failed. Error:404", shadowOf(latestAlert()).getMessage());
+        assertEquals("", SuperTools.getInstance().readLocalFile("clientVersion_res"));
+    }
+
+    @Test
     public void aNewerApkOnTheServerAsksToUpdateFromTheStore() {
         server.setNewestApk(32, new byte[] {1, 2, 3});
         try {

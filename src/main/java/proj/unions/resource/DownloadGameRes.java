@@ -131,9 +131,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
         } else {
             //-----------------------------成功
             if (check()) {
-                CheckFileList();
-
-                if (!beginDownloadAllFile(true)) {
+                if (!CheckFileList() || !beginDownloadAllFile(true)) {
                     setTimer(false, "");
                     clearAll();
                     return;
@@ -173,8 +171,9 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 //------------------------------------------------------------------------------------------
     /**
      * 将网络下载下来的文件列表与本地文件列表对比,筛选必须下载的FileData
+     * 文件列表下载不成功时提示并返回false
      */
-    private void CheckFileList() {
+    private boolean CheckFileList() {
         L.d("------开始处理version-----");
         InputStream localStream = null;
         //versions
@@ -199,6 +198,8 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
         if (flag != DOWNLOAD_STATUS_SUCCESSFUL) {
             //下载不成功
             L.d("下载异常，请联系管理员! Error:" + mCode);
+            SuperTools.getInstance().showErrorDialog(TextUtil.getKey("Net"), TextUtil.getKey("Net_CallManager_ErrorNetD") + " Error:" + mCode);
+            return false;
         } else {
             //------------------ 解析
             InputStream networkStream = null;
@@ -270,6 +271,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
             }
 
         }
+        return true;
     }
 
     /**
