@@ -120,6 +120,7 @@ public class UpdateTest extends GameRun {
         for (String request : second) {
             assertFalse(request, request.startsWith("/lib/") || request.startsWith("/zip_pkm/"));
         }
+        assertTrue(new String(read(tools.getDownloadResPath() + "versions.txt"), "UTF-8").contains("/map/town.txt,"));
     }
 
     @Test

@@ -415,7 +415,9 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 
         String SDCard_FileName_tp = SuperTools.getInstance().getDownloadResPath() + Versions_tp;
         String SDCard_FileName    = SuperTools.getInstance().getDownloadResPath() + Versions;
-        SuperTools.deleteFile(new File(SDCard_FileName));
+        if (new File(SDCard_FileName_tp).exists()) {
+            SuperTools.deleteFile(new File(SDCard_FileName));
+        }
         File oldf = new File(SDCard_FileName_tp);
         File newf = new File(SDCard_FileName);
         oldf.renameTo(newf);
