@@ -214,6 +214,22 @@ public class UpdateTest extends GameRun {
     }
 
     @Test
+    public void anApkServerIgnoringTheRangeStillGivesTheWholeFile() throws Exception {
+        startToLogin();
+        byte[] apk = new byte[20000];
+        new Random(7).nextBytes(apk);
+        server.setNewestApk(32, apk);
+        server.fault("/apk/32.apk", "whole");
+        String path = SuperTools.getInstance().getInstallAPKPath() + "32.apk";
+        FileOutputStream partial = new FileOutputStream(path);
+        partial.write(apk, 0, 3000);
+        partial.close();
+        JSONObject json = new JSONObject().put("newestVersion", 32).put("isUpdate", true).put("apkUrl", HOST + "/apk/32.apk");
+        new DownloadAPK(activity, (tag, code, result) -> { }, json).run();
+        assertArrayEquals(apk, read(path));
+    }
+
+    @Test
     public void unzipRefusesAnEntryOutsideItsFolder() throws Exception {
         File dir = Files.createTempDirectory("unzip").toFile();
         File target = new File(dir, "in");

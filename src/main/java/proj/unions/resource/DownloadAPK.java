@@ -274,6 +274,11 @@ public class DownloadAPK implements Runnable,RMConstDefine {
 			
 
 			RandomAccessFile randomAccessFile = new RandomAccessFile(FileName,"rw");
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				// 服务器没有按Range返回，收到的是整个文件，从头写
+				startPos = 0;
+				randomAccessFile.setLength(0);
+			}
 			randomAccessFile.seek(startPos);
 			// 用来临时存储下载的数据
 			byte[] buffer = new byte[2048];
