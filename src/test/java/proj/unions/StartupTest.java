@@ -84,8 +84,10 @@ public class StartupTest extends GameRun {
         assertEquals("Cancel", exit.getButton(AlertDialog.BUTTON_POSITIVE).getText());
 
         int shown = ShadowDialog.getShownDialogs().size();
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        activity.dispatchKeyEvent(back);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        assertFalse(activity.isFinishing());
 
         exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> !exit.isShowing());

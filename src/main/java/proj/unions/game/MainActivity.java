@@ -490,8 +490,9 @@ public class MainActivity extends Cocos2dxActivity
  	    if (keyCode == KeyEvent.KEYCODE_BACK)
            {
                exitGame();
+               // Back is consumed, so default handling does not finish the activity behind the exit dialog.
+               return true;
            }
- 	    // Back is not consumed here, so default handling still runs after the exit dialog opens.
  	    return super.onKeyDown(keyCode, event);
  	}
  	
