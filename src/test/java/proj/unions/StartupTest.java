@@ -1,6 +1,7 @@
 package proj.unions;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -24,11 +25,13 @@ import org.robolectric.shadows.ShadowProcess;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import proj.unions.cppmanager.CPPManager;
 import proj.unions.game.MainActivity;
+import proj.unions.game.ShowPicture;
 import proj.unions.game.ThirdLogin;
 import proj.unions.general.GameView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -99,5 +102,19 @@ public class StartupTest extends GameRun {
         again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitFor(() -> activity.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void aPageSwitchedBackToStaysShown() {
+        startToLogin();
+        RelativeLayout updatePage = MainActivity.getCurLayout();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+        MainActivity.switchStatus(MainActivity.S_ShowPic);
+        long later = System.currentTimeMillis() + ShowPicture.SHOW_TIME + 1000;
+        waitFor(() -> System.currentTimeMillis() > later && loginDialog() != null);
+        assertSame(updatePage, MainActivity.getCurLayout());
+        assertNotNull(updatePage.getParent());
     }
 }

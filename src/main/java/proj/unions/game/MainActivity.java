@@ -138,19 +138,20 @@ public class MainActivity extends Cocos2dxActivity
     
     /**
      * A page's layout is created once and reused; its children are cleared so that re-entering the
-     * page does not stack views.
+     * page does not stack views, and a layout still attached is added again on top.
      */
     private void addCurView(PageData data)
     {
         if (data.pageLayout == null)
             data.pageLayout = new RelativeLayout(mActivity);
         data.pageLayout.removeAllViews();
+        mRelativeLayout.removeView(data.pageLayout);
         mRelativeLayout.addView(data.pageLayout, new ViewGroup.LayoutParams(mWidth, mHeight));
      }
 
     /**
      * The removal is delayed by 500 ms and posted back to the UI thread, so the outgoing layout is
-     * still visible while the new one is added.
+     * still visible while the new one is added; a page shown again by then stays.
      */
     private void removeLastView(PageData data)
     {
@@ -166,7 +167,8 @@ public class MainActivity extends Cocos2dxActivity
                         @Override
                         public void run()
                         {
-                            mRelativeLayout.removeView(data.pageLayout);
+                            if (getPageData(mCurPageIndex) != data)
+                                mRelativeLayout.removeView(data.pageLayout);
                         }
                     });
                 }
