@@ -78,6 +78,7 @@ public class CheckAPKVersion implements Runnable, RMConstDefine
 				try
 				{
 					parse(is);
+					httpClient.getConnectionManager().shutdown();
 					return;
 				}
 				catch (Exception ex)

@@ -228,6 +228,7 @@ public class DownloadAPK implements Runnable,RMConstDefine {
 			fileFullSize = response.getEntity().getContentLength();
 			//状态码的处理
 			code =  response.getStatusLine().getStatusCode();
+			client.getConnectionManager().shutdown();
 			
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();

@@ -260,6 +260,7 @@ public class DownloadGameLib implements Runnable,RMConstDefine {
 					File oldf = new File(TargetFileName_tp);
 					File newf = new File(targetFileName);
 					oldf.renameTo(newf);
+					inZip.close();
 	
 					return true;
 				} catch (FileNotFoundException e) {

@@ -228,6 +228,8 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
                     bos2.write(buffer2, 0, count2);
                 }
                 content2 = bos2.toString();
+                localStream.close();
+                networkStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -571,6 +573,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
                         e.printStackTrace();
                     }
                 }
+                inZip.close();
                 result = UNZIP_STATUS_SUCCESSFUL;
             } catch (IOException e) {
                 e.printStackTrace();
