@@ -20,6 +20,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class UpdateTest extends GameRun {
 
     private static final String HOST = "http://login.payserver.example:30009";
+
+    /** Each case starts with a server that has answered nothing and has no fault. */
+    @After
+    public void restartServer() throws Exception {
+        server.stop();
+        server = GameServer.start(30009, new File("stubs/gameserver"));
+    }
 
     private static byte[] read(String path) throws Exception {
         return Files.readAllBytes(new File(path).toPath());
@@ -112,6 +120,29 @@ public class UpdateTest extends GameRun {
         for (String request : second) {
             assertFalse(request, request.startsWith("/lib/") || request.startsWith("/zip_pkm/"));
         }
+        assertTrue(new String(read(tools.getDownloadResPath() + "versions.txt"), "UTF-8").contains("/map/town.txt,"));
+    }
+
+    @Test
+    public void anApkNoNewerThanTheClientLetsTheUpdateGoOn() {
+        server.setNewestApk(31, new byte[] {1});
+        startToLogin();
+    }
+
+    @Test
+    public void aResourceDownloadCutShortIsFetchedAgain() throws Exception {
+        server.fault("/zip_pkm/map/town.txt.zip", "cut");
+        startToLogin();
+        assertArrayEquals(read("stubs/gameserver/res/map/town.txt"), read(SuperTools.getInstance().getAPKPath() + "map/town.txt"));
+    }
+
+    @Test
+    public void aMissingResourceListShowsTheDownloadErrorAndRecordsNoVersion() {
+        server.fault("/zip_pkm/versions.txt", "gone");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> latestAlert() != null || loginDialog() != null);
+        assertEquals("The download failed. Error:404", shadowOf(latestAlert()).getMessage());
+        assertEquals("", SuperTools.getInstance().readLocalFile("clientVersion_res"));
     }
 
     @Test
@@ -180,6 +211,22 @@ public class UpdateTest extends GameRun {
         } finally {
             server.setNewestApk(0, null);
         }
+    }
+
+    @Test
+    public void anApkServerIgnoringTheRangeStillGivesTheWholeFile() throws Exception {
+        startToLogin();
+        byte[] apk = new byte[20000];
+        new Random(7).nextBytes(apk);
+        server.setNewestApk(32, apk);
+        server.fault("/apk/32.apk", "whole");
+        String path = SuperTools.getInstance().getInstallAPKPath() + "32.apk";
+        FileOutputStream partial = new FileOutputStream(path);
+        partial.write(apk, 0, 3000);
+        partial.close();
+        JSONObject json = new JSONObject().put("newestVersion", 32).put("isUpdate", true).put("apkUrl", HOST + "/apk/32.apk");
+        new DownloadAPK(activity, (tag, code, result) -> { }, json).run();
+        assertArrayEquals(apk, read(path));
     }
 
     @Test

@@ -78,6 +78,7 @@ public class CheckAPKVersion implements Runnable, RMConstDefine
 				try
 				{
 					parse(is);
+					httpClient.getConnectionManager().shutdown();
 					return;
 				}
 				catch (Exception ex)
@@ -248,6 +249,10 @@ public class CheckAPKVersion implements Runnable, RMConstDefine
 							dialog.show();
 						}
 					});
+				}
+				else
+				{
+					mOnMyCallBack.onReceive("yes", 0, json);
 				}
 			}
 		}

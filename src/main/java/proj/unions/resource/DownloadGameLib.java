@@ -195,6 +195,8 @@ public class DownloadGameLib implements Runnable,RMConstDefine {
 						throw new NetworkErrorException(e);
 					} catch (NetworkErrorException e1) {
 						e1.printStackTrace();
+						fs.close();
+						return DOWNLOAD_STATUS_FAILURE_NET;
 					}
 				}
 				
@@ -258,6 +260,7 @@ public class DownloadGameLib implements Runnable,RMConstDefine {
 					File oldf = new File(TargetFileName_tp);
 					File newf = new File(targetFileName);
 					oldf.renameTo(newf);
+					inZip.close();
 	
 					return true;
 				} catch (FileNotFoundException e) {

@@ -131,9 +131,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
         } else {
             //-----------------------------成功
             if (check()) {
-                CheckFileList();
-
-                if (!beginDownloadAllFile(true)) {
+                if (!CheckFileList() || !beginDownloadAllFile(true)) {
                     setTimer(false, "");
                     clearAll();
                     return;
@@ -173,8 +171,9 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 //------------------------------------------------------------------------------------------
     /**
      * 将网络下载下来的文件列表与本地文件列表对比,筛选必须下载的FileData
+     * 文件列表下载不成功时提示并返回false
      */
-    private void CheckFileList() {
+    private boolean CheckFileList() {
         L.d("------开始处理version-----");
         InputStream localStream = null;
         //versions
@@ -199,6 +198,8 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
         if (flag != DOWNLOAD_STATUS_SUCCESSFUL) {
             //下载不成功
             L.d("下载异常，请联系管理员! Error:" + mCode);
+            SuperTools.getInstance().showErrorDialog(TextUtil.getKey("Net"), TextUtil.getKey("Net_CallManager_ErrorNetD") + " Error:" + mCode);
+            return false;
         } else {
             //------------------ 解析
             InputStream networkStream = null;
@@ -227,6 +228,8 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
                     bos2.write(buffer2, 0, count2);
                 }
                 content2 = bos2.toString();
+                localStream.close();
+                networkStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -270,6 +273,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
             }
 
         }
+        return true;
     }
 
     /**
@@ -413,7 +417,9 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 
         String SDCard_FileName_tp = SuperTools.getInstance().getDownloadResPath() + Versions_tp;
         String SDCard_FileName    = SuperTools.getInstance().getDownloadResPath() + Versions;
-        SuperTools.deleteFile(new File(SDCard_FileName));
+        if (new File(SDCard_FileName_tp).exists()) {
+            SuperTools.deleteFile(new File(SDCard_FileName));
+        }
         File oldf = new File(SDCard_FileName_tp);
         File newf = new File(SDCard_FileName);
         oldf.renameTo(newf);
@@ -478,6 +484,8 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
                             throw new NetworkErrorException(ie);
                         } catch (NetworkErrorException ne) {
                             ne.printStackTrace();
+                            fileOutput.close();
+                            return DOWNLOAD_STATUS_FAILURE_NET;
                         }
                     }
 
@@ -565,6 +573,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
                         e.printStackTrace();
                     }
                 }
+                inZip.close();
                 result = UNZIP_STATUS_SUCCESSFUL;
             } catch (IOException e) {
                 e.printStackTrace();
