@@ -189,6 +189,7 @@ public class DownloadAPK implements Runnable,RMConstDefine {
 					} catch (NetworkErrorException e1) {
 						e1.printStackTrace();
 						L.d("download:" + e1.getMessage());
+						fs.close();
 						return DOWNLOAD_STATUS_FAILURE_NET;
 					}
 				}
@@ -203,6 +204,7 @@ public class DownloadAPK implements Runnable,RMConstDefine {
 			
 			fs.close();
 			fs = null;
+			inStream.close();
 			
 		} catch (ClientProtocolException e) {
 			L.d("download:" + e.getMessage());

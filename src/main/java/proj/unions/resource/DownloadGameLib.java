@@ -210,6 +210,7 @@ public class DownloadGameLib implements Runnable,RMConstDefine {
 			
 			fs.close();
 			fs = null;
+			inStream.close();
 			
 		} catch (ClientProtocolException e) {
 			L.d("download:" + e.getMessage());

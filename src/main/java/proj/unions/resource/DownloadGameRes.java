@@ -496,6 +496,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 
                     if (fileLength == -1) {
                         fileOutput.close();
+                        is.close();
                         return DOWNLOAD_STATUS_SUCCESSFUL;
                     }
                 }
