@@ -183,7 +183,7 @@ public class UpdateTest extends GameRun {
     }
 
     @Test
-    public void theApkDownloadContinuesAPartialFileAndReportsAnHttpError() throws Exception {
+    public void theApkDownloadContinuesAPartialFileOrTakesItWholeAndReportsAnHttpError() throws Exception {
         startToLogin();
         byte[] apk = new byte[20000];
         new Random(7).nextBytes(apk);
@@ -203,6 +203,13 @@ public class UpdateTest extends GameRun {
             assertEquals(path, done.get(0));
             assertArrayEquals(apk, read(path));
 
+            server.fault("/apk/32.apk", "whole"); // the whole file again, though a part is there
+            partial = new FileOutputStream(path);
+            partial.write(apk, 0, 3000);
+            partial.close();
+            new DownloadAPK(activity, (tag, code, result) -> { }, json).run();
+            assertArrayEquals(apk, read(path));
+
             json.put("newestVersion", 33).put("apkUrl", HOST + "/apk/33.apk");
             new DownloadAPK(activity, (tag, code, result) -> done.add(tag), json).run();
             waitFor(() -> latestAlert() != null);
@@ -211,22 +218,6 @@ public class UpdateTest extends GameRun {
         } finally {
             server.setNewestApk(0, null);
         }
-    }
-
-    @Test
-    public void anApkServerIgnoringTheRangeStillGivesTheWholeFile() throws Exception {
-        startToLogin();
-        byte[] apk = new byte[20000];
-        new Random(7).nextBytes(apk);
-        server.setNewestApk(32, apk);
-        server.fault("/apk/32.apk", "whole");
-        String path = SuperTools.getInstance().getInstallAPKPath() + "32.apk";
-        FileOutputStream partial = new FileOutputStream(path);
-        partial.write(apk, 0, 3000);
-        partial.close();
-        JSONObject json = new JSONObject().put("newestVersion", 32).put("isUpdate", true).put("apkUrl", HOST + "/apk/32.apk");
-        new DownloadAPK(activity, (tag, code, result) -> { }, json).run();
-        assertArrayEquals(apk, read(path));
     }
 
     @Test
