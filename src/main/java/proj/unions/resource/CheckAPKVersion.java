@@ -205,7 +205,7 @@ public class CheckAPKVersion implements Runnable, RMConstDefine
 		{
 			if(json.isNull("apkUrl") || json.isNull("isUpdate"))
 			{
-				mOnMyCallBack.onReceive("yes", 0, json);
+				mOnMyCallBack.onReceive(TAG_YES, CODE_GO_ON, json);
 			}
 			else
 			{
@@ -242,7 +242,7 @@ public class CheckAPKVersion implements Runnable, RMConstDefine
 									}
 									else
 									{
-										mOnMyCallBack.onReceive("yes", 1, json);
+										mOnMyCallBack.onReceive(TAG_YES, CODE_DONE, json);
 									}
 								}
 							});
@@ -252,7 +252,7 @@ public class CheckAPKVersion implements Runnable, RMConstDefine
 				}
 				else
 				{
-					mOnMyCallBack.onReceive("yes", 0, json);
+					mOnMyCallBack.onReceive(TAG_YES, CODE_GO_ON, json);
 				}
 			}
 		}

@@ -102,7 +102,7 @@ public class DownloadAPK implements Runnable,RMConstDefine {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			mOnMyCallBack.onReceive("yes", 1 , json);
+			mOnMyCallBack.onReceive(TAG_YES, CODE_DONE , json);
 		}else if(ret == DOWNLOAD_STATUS_NONE){
 			SuperTools.getInstance().showErrorDialog(TextUtil.getKey("Net") ,TextUtil.getKey("Net_CallManager_ErrorNetD")+" Error:"+mCode);
 		}else if(ret == DOWNLOAD_STATUS_FAILURE_IO){
@@ -180,7 +180,7 @@ public class DownloadAPK implements Runnable,RMConstDefine {
 					
 					String content = TextUtil.getKey("Net_DownloadApk")+":"+mNewNewestVersion+".apk";
 					
-					mOnMyCallBack.onReceive(content ,2 ,null);
+					mOnMyCallBack.onReceive(content ,CODE_PROGRESS ,null);
 					
 				}catch (IOException e) {
 					//出现网络错误
@@ -305,7 +305,7 @@ public class DownloadAPK implements Runnable,RMConstDefine {
 				
 				String content = "当前更新APK版本:"+ mNewNewestVersion +" 已下载  " + curSize / 1024 /1024 + "MB / " + fileFullSize / 1024 /1024 + "MB  "+lastSpeed+"KB/s";
 				
-				mOnMyCallBack.onReceive(content ,2 ,null);
+				mOnMyCallBack.onReceive(content ,CODE_PROGRESS ,null);
 				// 从缓冲区写入到文件
 				randomAccessFile.write(buffer, 0, length);
 			}

@@ -113,7 +113,7 @@ public class DownloadGameLib implements Runnable,RMConstDefine {
 		setTimer(false ,"");
 		
 		isEndTimer = true;
-		mOnMyCallBack.onReceive("yes", 1 ,mJson);
+		mOnMyCallBack.onReceive(TAG_YES, CODE_DONE ,mJson);
 	}
 	
 	private boolean check(){
@@ -324,7 +324,7 @@ public class DownloadGameLib implements Runnable,RMConstDefine {
 						if(mTimerString.equals("") == false){
 							ret = ret + SuperTools.getInstance().getSomeThing(false);
 						}
-						mOnMyCallBack.onReceive(ret ,2 ,null);
+						mOnMyCallBack.onReceive(ret ,CODE_PROGRESS ,null);
 					}
 					
 					L.d("===== end DownloadGameLib Timer");

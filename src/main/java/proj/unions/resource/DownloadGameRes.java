@@ -145,11 +145,11 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
             }
 
             coverVersion();
-            mOnMyCallBack.onReceive(TextUtil.getKey("Net_DownloadFinish"), 2, null);
+            mOnMyCallBack.onReceive(TextUtil.getKey("Net_DownloadFinish"), CODE_PROGRESS, null);
             setTimer(false, "");
             clearAll();
 
-            mOnMyCallBack.onReceive("yes", 1, null);
+            mOnMyCallBack.onReceive(TAG_YES, CODE_DONE, null);
         }
     }
 
@@ -248,7 +248,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
                 mLocalFileMap.put(item.name, item.md5);
             }
 
-            mOnMyCallBack.onReceive(TextUtil.getKey("Net_CheckRes"), 2, null);
+            mOnMyCallBack.onReceive(TextUtil.getKey("Net_CheckRes"), CODE_PROGRESS, null);
 
             mNeedDownloadCount = 0;
             String[] networkFileListPart = content2.split("\n");
@@ -616,7 +616,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
                             ret += SuperTools.getInstance().getSomeThing(false);
                         }
 
-                        mOnMyCallBack.onReceive(ret, 2, null);
+                        mOnMyCallBack.onReceive(ret, CODE_PROGRESS, null);
                     }
 
                     L.d("===== end DownloadGameRes Timer");
