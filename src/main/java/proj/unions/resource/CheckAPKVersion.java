@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -72,7 +73,7 @@ public class CheckAPKVersion implements Runnable, RMConstDefine
 			HttpResponse response = httpClient.execute(getMethod);
 			code = response.getStatusLine().getStatusCode();
 			
-			if (code == 200)
+			if (code == HttpStatus.SC_OK)
 			{
 				InputStream is = response.getEntity().getContent();
 				try

@@ -13,6 +13,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -153,7 +154,7 @@ public class DownloadGameLib implements Runnable,RMConstDefine {
 			
 			//状态码的处理
 			int code =  response.getStatusLine().getStatusCode();
-			if(code != 200){
+			if(code != HttpStatus.SC_OK){
 				mCode = code;
 				return DOWNLOAD_STATUS_NONE;
 			}
