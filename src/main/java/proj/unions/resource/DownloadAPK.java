@@ -123,7 +123,7 @@ public class DownloadAPK implements Runnable,RMConstDefine {
 	 */
 	private int downloadFile(){
 		
-		float length = ResManager.mIamgeTotalength * (1.0f - ResManager.mCountPercent);
+		float length = ResManager.mImageTotalLength * (1.0f - ResManager.mCountPercent);
 		float temp = ResManager.mCountPercent; //计数
 		
 		InputStream inStream = null;
@@ -177,7 +177,7 @@ public class DownloadAPK implements Runnable,RMConstDefine {
 						trunkSize = 0;
 					}
 				
-					ResManager.mCountPercent = temp + (((float)tempLen / (float)nCountLength)*length)/ResManager.mIamgeTotalength;
+					ResManager.mCountPercent = temp + (((float)tempLen / (float)nCountLength)*length)/ResManager.mImageTotalLength;
 					
 					String content = TextUtil.getKey("Net_DownloadApk")+":"+mNewNewestVersion+".apk";
 					

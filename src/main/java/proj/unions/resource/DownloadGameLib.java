@@ -136,7 +136,7 @@ public class DownloadGameLib implements Runnable,RMConstDefine {
 	 */
 	private int downloadFile(String urlStr, String fileName){
 		//根据文件的实际数量 增加计量单位
-		float length = ResManager.mIamgeTotalength * 0.15f;
+		float length = ResManager.mImageTotalLength * 0.15f;
 		float temp = ResManager.mCountPercent; //计数
 		
 		InputStream inStream = null;
@@ -188,7 +188,7 @@ public class DownloadGameLib implements Runnable,RMConstDefine {
 						trunkSize = 0;
 					}
 					
-					ResManager.mCountPercent = temp + (((float)tempLen / (float)nCountLength)*length)/ResManager.mIamgeTotalength;
+					ResManager.mCountPercent = temp + (((float)tempLen / (float)nCountLength)*length)/ResManager.mImageTotalLength;
 					
 				}catch (IOException e) {
 					//出现网络错误

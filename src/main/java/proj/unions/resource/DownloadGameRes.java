@@ -293,7 +293,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
         setTimer(true, TextUtil.getKey("Net_DownloadRes"));
         boolean result          = true;
         mCountFile              = 0;
-        float retainLength      = ResManager.mIamgeTotalength * (1 - mProcessLen) / 5 * 4;
+        float retainLength      = ResManager.mImageTotalLength * (1 - mProcessLen) / 5 * 4;
         boolean isNeedReDownload= false;
 
         String localPath   = SuperTools.getInstance().getAPKPath();
@@ -320,7 +320,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
                     mLocalZIPFileList.add(item);
 
                     float ret = (1f / mNeedDownloadCount) * retainLength;
-                    ResManager.mCountPercent += ret / ResManager.mIamgeTotalength;
+                    ResManager.mCountPercent += ret / ResManager.mImageTotalLength;
                 } else {
                     result = false;
                     isNeedReDownload = true;
@@ -361,7 +361,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
         L.d("------开始解压-----");
         boolean result      = true;
         setTimer(true, TextUtil.getKey("Local_UnZipRes"));
-        float retainLength  = ResManager.mIamgeTotalength * (1 - mProcessLen) / 5;
+        float retainLength  = ResManager.mImageTotalLength * (1 - mProcessLen) / 5;
         int count = 1;
         while (!mLocalZIPFileList.isEmpty()) {
             FileData data = mLocalZIPFileList.poll();
@@ -386,7 +386,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
                 ++count;
 
                 float ret = (1f / mNeedDownloadCount) * retainLength;
-                ResManager.mCountPercent += ret / ResManager.mIamgeTotalength;
+                ResManager.mCountPercent += ret / ResManager.mImageTotalLength;
 
             } else {
                 if(data.unzipCount < 2) {

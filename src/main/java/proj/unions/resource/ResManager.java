@@ -32,7 +32,7 @@ public class ResManager
     /** The share of the update done, 0 to 1. */
     public static float mCountPercent = 0;
     /** The progress bar's length in px. */
-    public static float mIamgeTotalength = 1;
+    public static float mImageTotalLength = 1;
 
     private Activity mActivity;
     private ProgressBar mBar;
@@ -43,12 +43,12 @@ public class ResManager
     {
         mActivity = activity;
         mCountPercent = 0;
-        mIamgeTotalength = Math.max(1, SuperTools.getInstance().getWidth() * 0.8f);
+        mImageTotalLength = Math.max(1, SuperTools.getInstance().getWidth() * 0.8f);
 
         mBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
-        mBar.setMax((int) mIamgeTotalength);
+        mBar.setMax((int) mImageTotalLength);
         mBar.setId(android.R.id.progress);
-        RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams((int) mIamgeTotalength, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams((int) mImageTotalLength, RelativeLayout.LayoutParams.WRAP_CONTENT);
         barParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         barParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         barParams.bottomMargin = 40;
@@ -113,7 +113,7 @@ public class ResManager
             public void run()
             {
                 mTip.setText(tag);
-                mBar.setProgress((int) (Math.min(1f, mCountPercent) * mIamgeTotalength));
+                mBar.setProgress((int) (Math.min(1f, mCountPercent) * mImageTotalLength));
             }
         });
         return true;
