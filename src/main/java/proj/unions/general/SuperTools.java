@@ -286,7 +286,7 @@ public class SuperTools
     /**
      * The dots after a progress text: ".", "..", "..." in turn; restart begins again at ".".
      */
-    public synchronized String getSomeThing(boolean restart)
+    public synchronized String getLoadingDots(boolean restart)
     {
         if (restart)
         {

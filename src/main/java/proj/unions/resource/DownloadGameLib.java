@@ -323,7 +323,7 @@ public class DownloadGameLib implements Runnable,RMConstDefine {
 						String ret = mTimerString;
 						
 						if(mTimerString.equals("") == false){
-							ret = ret + SuperTools.getInstance().getSomeThing(false);
+							ret = ret + SuperTools.getInstance().getLoadingDots(false);
 						}
 						mOnMyCallBack.onReceive(ret ,CODE_PROGRESS ,null);
 					}
@@ -334,7 +334,7 @@ public class DownloadGameLib implements Runnable,RMConstDefine {
 		}
 	        	
 		if(_isOpen && mTimerThread != null){
-			SuperTools.getInstance().getSomeThing(true);
+			SuperTools.getInstance().getLoadingDots(true);
 			if(!mTimerThread.isAlive()){
 				mTimerThread.start();
 			}

@@ -613,7 +613,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 
                         String ret = mTimerString;
                         if(!mTimerString.equals("")) {
-                            ret += SuperTools.getInstance().getSomeThing(false);
+                            ret += SuperTools.getInstance().getLoadingDots(false);
                         }
 
                         mOnMyCallBack.onReceive(ret, CODE_PROGRESS, null);
@@ -625,7 +625,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
         }
 
         if (_isOpen && mTimerThread != null) {
-            SuperTools.getInstance().getSomeThing(true);
+            SuperTools.getInstance().getLoadingDots(true);
             if (!mTimerThread.isAlive()) {
                 mTimerThread.start();
             }
