@@ -13,7 +13,7 @@ import com.calrivik.util.SuperTool;
 import java.net.URLEncoder;
 
 import proj.unions.general.L;
-import proj.unions.general.StringDrivespac;
+import proj.unions.general.StringEncoder;
 import proj.unions.general.SuperTools;
 
 public class ThirdPay {
@@ -34,14 +34,14 @@ public class ThirdPay {
     {
        SuperTools.getInstance().getCurActivity();
             
-            // serverId and uuid are joined with "#" before being passed to StringDrivespac.create.
-            final String userDefineInfo = StringDrivespac.create(serverId + "#" + uuid);
+            // serverId and uuid are joined with "#" before being passed to StringEncoder.create.
+            final String userDefineInfo = StringEncoder.create(serverId + "#" + uuid);
             L.d("======userDefineInfo:" + userDefineInfo);
             Log.e("YYTAG", "前ItemPrice="+ItemPrice);
             // The fields are joined with "#" in a fixed order and end with the timestamp and the
             // price. Whatever parses this string depends on that order. The timestamp makes each
             // order string different.
-            final String amount =StringDrivespac.create( serverId+"#"+ loginId + "#" + uuid + "#" +
+            final String amount =StringEncoder.create( serverId+"#"+ loginId + "#" + uuid + "#" +
             		unionId + "#" + itemId + "#" + String.valueOf(itemNum) + "#" + System.currentTimeMillis() + "#" +ItemPrice);
             extra=amount;
             Log.e("YYTAG", "extra="+extra);

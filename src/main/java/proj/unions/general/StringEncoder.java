@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
  * Encodes order fields for a URL: URL-safe Base64 of the UTF-8 bytes, without line breaks, so a
  * server can decode them and split on "#".
  */
-public class StringDrivespac
+public class StringEncoder
 {
     public static String create(String text)
     {
