@@ -39,8 +39,8 @@ public class ShareSDKOPeration implements BaseOperation {
     }
     private  PlatformActionListener mPlatformActionListener = new PlatformActionListener() {
         @Override
-        public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-            Log.e(LOGTAG,"onComplete回调了~hashMap="+hashMap.toString());
+        public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
+            Log.e(LOGTAG,"onComplete回调了~hashMap="+res.toString());
             Log.e(LOGTAG,"授权情况 ="+platform.isAuthValid());
             String token = platform.getDb().getToken();
             String userId = platform.getDb().getUserId();
@@ -102,8 +102,8 @@ public class ShareSDKOPeration implements BaseOperation {
         }
 
         @Override
-        public void onError(Platform platform, int i, Throwable throwable) {
-            Log.e(LOGTAG,"onError回调了i="+i);
+        public void onError(Platform platform, int action, Throwable throwable) {
+            Log.e(LOGTAG,"onError回调了i="+action);
             Log.e(LOGTAG,"onError回调了getMessage="+throwable.getMessage());
             if(mLoginCallback!=null){
                 JSONObject jsonObject = new JSONObject();
@@ -117,7 +117,7 @@ public class ShareSDKOPeration implements BaseOperation {
         }
 
         @Override
-        public void onCancel(Platform platform, int i) {
+        public void onCancel(Platform platform, int action) {
                 if(mLoginCallback!=null){
                     JSONObject jsonObject = new JSONObject();
                     try {
@@ -130,7 +130,7 @@ public class ShareSDKOPeration implements BaseOperation {
         }
     };
     @Override
-    public void register(String s, String s1, RegisterCallback _RegisterCallback) {
+    public void register(String userName, String userPwd, RegisterCallback registerCallback) {
 
     }
 
@@ -139,8 +139,8 @@ public class ShareSDKOPeration implements BaseOperation {
         this.mLoginCallback = _LoginCallback;
         this.mLoginType = loginType;
         if(loginType == Constant.LoginType.FaceBook){
-            final Platform fackbook = ShareSDK.getPlatform(Facebook.NAME);
-            fackbook.SSOSetting(false);
+            final Platform facebook = ShareSDK.getPlatform(Facebook.NAME);
+            facebook.SSOSetting(false);
             authorize(new Facebook());
         }else if(loginType == Constant.LoginType.Google){
             final Platform google = ShareSDK.getPlatform(GooglePlus.NAME);

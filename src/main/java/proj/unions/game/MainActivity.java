@@ -285,9 +285,9 @@ public class MainActivity extends Cocos2dxActivity
       YZSDK.getInstance().setYZListener(new YZListener() {
 			
 			@Override
-			public void onPay(String paramString) {
+			public void onPay(String payData) {
 				try {
-					JSONObject jsonObject = new JSONObject(paramString);
+					JSONObject jsonObject = new JSONObject(payData);
 					String payResult = jsonObject.optString("payResult",	"");
 					// Result strings are compared case-sensitively: "Success" and "handling" here,
 					// "Success" and "Error" in onLogin.
@@ -346,10 +346,10 @@ public class MainActivity extends Cocos2dxActivity
 			}
 			
 			@Override
-			public void onLogin(String paramString) {
+			public void onLogin(String loginData) {
 				
 				try {
-					JSONObject jsonObject = new JSONObject(paramString);
+					JSONObject jsonObject = new JSONObject(loginData);
 					String loginResult = jsonObject.optString("loginResult", "");
 					Log.e(LOGTAG, "loginResult="+loginResult);
 					
