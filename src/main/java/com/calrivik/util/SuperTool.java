@@ -40,39 +40,39 @@ public class SuperTool {
 	 * Reads the properties asset again on every call; returns null when the asset or key is
 	 * absent.
 	 */
-	public static String getProperties(Context c, String s) {
-		String url = null;
+	public static String getProperties(Context context, String key) {
+		String value = null;
 		Properties properties = new Properties();
 		try {
-			InputStream is = c.getAssets().open("YZproperty.properties");
+			InputStream is = context.getAssets().open("YZproperty.properties");
 			properties.load(is);
 			is.close();
-			url = properties.getProperty(s);
+			value = properties.getProperty(key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return url;
+		return value;
 	}
 
 	/**
 	 * Records the latest activity and keeps each distinct instance once, weakly, so that a
 	 * destroyed activity can be freed.
 	 */
-	public void setCurActivity(Activity tpActivity) {
-		mActivity = tpActivity;
-		if (!isExistActivity(tpActivity)) {
-			mActivityLists.add(new WeakReference<Activity>(tpActivity));
+	public void setCurActivity(Activity activity) {
+		mActivity = activity;
+		if (!isExistActivity(activity)) {
+			mActivityLists.add(new WeakReference<Activity>(activity));
 		}
 	}
 
-	private boolean isExistActivity(Activity tpActivity) {
+	private boolean isExistActivity(Activity activity) {
 		boolean isExist = false;
 
 		for (int i = 0; i < mActivityLists.size(); i++) {
 			// Identity comparison: two activity objects that are equal but distinct both get
 			// stored.
-			if (tpActivity == mActivityLists.get(i).get()) {
+			if (activity == mActivityLists.get(i).get()) {
 				isExist = true;
 				break;
 			}

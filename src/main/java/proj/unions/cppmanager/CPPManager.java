@@ -26,7 +26,7 @@ import proj.unions.general.SuperTools;
  *
  */
 public class CPPManager {
-	private static CPPManager mTPM = null;
+	private static CPPManager mCPPManager = null;
 	private static int loginCount = 0;
 	public final String Third_Install_Apk_Zip_Dir_C2J = "Third_Install_Apk_Zip_Dir_C2J";
     public final String Third_Install_Apk_Zip_Filter_C2J = "Third_Install_Apk_Zip_Filter_C2J";
@@ -109,10 +109,10 @@ public class CPPManager {
 	 * instances can still be made.
 	 */
 	public static CPPManager getInstance() {
-		if (mTPM == null) {
-			mTPM = new CPPManager();
+		if (mCPPManager == null) {
+			mCPPManager = new CPPManager();
 		}
-		return mTPM;
+		return mCPPManager;
 	}
 	public CPPManager() {
 		
@@ -145,13 +145,13 @@ public class CPPManager {
 			
 		} else if(eventType.equals(Third_RoleInfo_Sound_C2J)){
 			L.d("debug:" + eventParam);
-			JSONObject tp;
+			JSONObject roleInfo;
 			try {
-				tp = new JSONObject(eventParam);
+				roleInfo = new JSONObject(eventParam);
 				// If "name" is missing, the uuid has already been replaced while the name keeps
 				// its old value.
-				playerUuid = tp.getString("uuid");
-				playerName = tp.getString("name");
+				playerUuid = roleInfo.getString("uuid");
+				playerName = roleInfo.getString("name");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -380,13 +380,13 @@ public class CPPManager {
 	public void sendSoundInfoToCpp(String tag, String url, String re_text){
 		///Third_Sound_URL_TEXT
 		try{
-			JSONObject tp = new JSONObject();
-			tp.put("RoomExt", tag);
-			tp.put("voiceUrl", url);
-			tp.put("readText", re_text);
+			JSONObject soundInfo = new JSONObject();
+			soundInfo.put("RoomExt", tag);
+			soundInfo.put("voiceUrl", url);
+			soundInfo.put("readText", re_text);
 			
 			// The URL is passed both as the event parameter and inside the JSON.
-			send(Third_Sound_URL_TEXT,url,tp.toString());
+			send(Third_Sound_URL_TEXT,url,soundInfo.toString());
 		} catch(Exception e){
 			// The caller's tag is also used as the log tag.
 			Log.d(tag,"send sendSoundInfoToCpp failed");

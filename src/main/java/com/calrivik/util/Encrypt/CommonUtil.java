@@ -11,7 +11,7 @@ public class CommonUtil {
 
 	public static int getScreenOrientation(Context context) {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		Display getOrient = wm.getDefaultDisplay();
+		Display display = wm.getDefaultDisplay();
 		// Reads the resource configuration, then falls back to comparing display width against
 		// height, e.g. 1080x1920 gives portrait.
 		int orient = Configuration.ORIENTATION_UNDEFINED;
@@ -19,10 +19,10 @@ public class CommonUtil {
 			Configuration config = context.getResources().getConfiguration();
 			orient = config.orientation;
 			if (orient == Configuration.ORIENTATION_UNDEFINED) {
-				if (getOrient.getWidth() == getOrient.getHeight()) {
+				if (display.getWidth() == display.getHeight()) {
 					orient = Configuration.ORIENTATION_SQUARE;
 				} else {
-					if (getOrient.getWidth() < getOrient.getHeight()) {
+					if (display.getWidth() < display.getHeight()) {
 						orient = Configuration.ORIENTATION_PORTRAIT;
 					} else {
 						orient = Configuration.ORIENTATION_LANDSCAPE;

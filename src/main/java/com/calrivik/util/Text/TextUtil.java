@@ -11,7 +11,7 @@ import java.text.MessageFormat;
 import java.util.Properties;
 
 public class TextUtil {
-	private static TextUtil mPropertiesData = null;
+	private static TextUtil mTextUtil = null;
 	private Properties properties = null;
 
 	/**
@@ -37,10 +37,10 @@ public class TextUtil {
 	}
 
 	public static TextUtil getInstance() {
-		if (mPropertiesData == null) {
-			mPropertiesData = new TextUtil();
+		if (mTextUtil == null) {
+			mTextUtil = new TextUtil();
 		}
-		return mPropertiesData;
+		return mTextUtil;
 	}
 
 	public boolean getBoolean(String name) {
