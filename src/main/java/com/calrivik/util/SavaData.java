@@ -58,21 +58,21 @@ public class SavaData {
 					InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
 					BufferedReader read = new BufferedReader(inputStreamReader);//记录当前读取的数据
 					String info;
-					Boolean ishasKey = false;
+					boolean hasKey = false;
 					while((info = read.readLine()) != null) {
-						String[] key = info.split("=");
+						String[] pair = info.split("=");
 						// Lines that do not split into exactly two parts, such as a value
 						// containing "=" or an empty value, are dropped on rewrite.
-						if(key.length==2){
-							if(key[0].toString().equals(_key)){//替换已有key的值
-								map.put(key[0].toString(),_value);
-								ishasKey = true;
+						if(pair.length==2){
+							if(pair[0].equals(_key)){//替换已有key的值
+								map.put(pair[0],_value);
+								hasKey = true;
 							}else {
-								map.put(key[0].toString(),key[1]);
+								map.put(pair[0],pair[1]);
 							}
 						}
 					}
-					if (!ishasKey) {
+					if (!hasKey) {
 						map.put(_key,_value);
 					}
 					read.close();
@@ -81,8 +81,7 @@ public class SavaData {
 					map.put(_key,_value);
 				}
 				// Entry order in the file follows HashMap order, not insertion order.
-				String nData = GetAllPayParams(map);
-				this.writeString(nData,file);
+				this.writeString(joinData(map),file);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -91,12 +90,10 @@ public class SavaData {
 	
 	private void writeString(String _data,File _file) {
 		try {
-			StringBuffer sb = new StringBuffer();
-			sb.append(_data);
 			FileOutputStream outPutStream = new FileOutputStream(_file);
 			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outPutStream, "UTF-8");
 			BufferedWriter writer = new BufferedWriter(outputStreamWriter);
-			writer.write(sb.toString());
+			writer.write(_data);
 			writer.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -126,13 +123,13 @@ public class SavaData {
 					BufferedReader read = new BufferedReader(inputStreamReader);//记录当前读取的数据
 					String info;
 					while((info = read.readLine()) != null) {
-						String[] key = info.split("=");
-						if(key[0].toString().equals(_key)){//获取到某个key的数据
+						String[] pair = info.split("=");
+						if(pair[0].equals(_key)){//获取到某个key的数据
 							read.close();
-							// A line like "key=" splits into one part, so key[1] throws here; the
+							// A line like "key=" splits into one part, so pair[1] throws here; the
 							// exception is caught and "-1" is returned.
-							if (key[1] != null) {
-								return key[1].toString();
+							if (pair[1] != null) {
+								return pair[1];
 							}else {
 								return null;
 							}
@@ -187,18 +184,18 @@ public class SavaData {
 	
 	
 	//拼接参数
-	private String GetAllPayParams(Map<String, String> payResp) {
+	private String joinData(Map<String, String> data) {
 		// A null map yields "-1" rather than an empty string.
-		String retUrl = "-1";
-		if(payResp != null){
+		String content = "-1";
+		if(data != null){
 			StringBuilder sb = new StringBuilder();
-			for(Map.Entry<String, String> entry : payResp.entrySet()) {
+			for(Map.Entry<String, String> entry : data.entrySet()) {
 				// Each entry ends with "\n", so a file with N entries has N lines and a trailing
 				// newline.
 				sb.append(entry.getKey() + "=" + entry.getValue() + SEPARATOR);
 			}
-			retUrl = sb.toString();
+			content = sb.toString();
 		}
-		return retUrl;
+		return content;
 	}
 }
