@@ -129,7 +129,6 @@ public class CheckAPKVersion implements Runnable, RMConstDefine
 			switch (eventType)  
 			{  
 				case XmlPullParser.START_TAG:  
-					String name = parser.getName();  
 					if(parser.getName().equals("update"))
 					{
 						int count = parser.getAttributeCount();
@@ -191,7 +190,6 @@ public class CheckAPKVersion implements Runnable, RMConstDefine
 				case XmlPullParser.TEXT:
 					break;
 				case XmlPullParser.END_TAG:
-					String name2 =  parser.getName();
 					break;
 			}
 			eventType = parser.next(); 

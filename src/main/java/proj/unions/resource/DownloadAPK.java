@@ -169,7 +169,6 @@ public class DownloadAPK implements Runnable,RMConstDefine {
 					
 					trunkSize += readByte;
 					
-					int count = (int)((((float)tempLen / (float)nCountLength)*100)/2);
 					if(isChange){
 						//测算每秒数率
 						isChange = false;
@@ -274,7 +273,6 @@ public class DownloadAPK implements Runnable,RMConstDefine {
 		
 		try {
 			// ----写到文件
-			long curFileSize = startPos;
 			
 
 			RandomAccessFile randomAccessFile = new RandomAccessFile(FileName,"rw");
@@ -295,7 +293,6 @@ public class DownloadAPK implements Runnable,RMConstDefine {
 				curSize += length;
 				
 				trunkSize += length;
-				int count = (int)((((float)curSize / (float)curFileSize)*100)/2);
 				if(isChange){
 					//测算每秒数率
 					isChange = false;

@@ -179,7 +179,6 @@ public class DownloadGameLib implements Runnable,RMConstDefine {
 					readByte = inStream.read(data);
 					tempLen += readByte;
 					trunkSize += readByte;
-					int count = (int)((((float)tempLen / (float)nCountLength)*100)/2);
 					
 					if(isChange){
 						//测算每秒数率

@@ -442,12 +442,8 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
             //执行请求
             response = client.execute(httpGet);
 
-            //文件总大小
-            long fileSize = response.getEntity().getContentLength();
             //下载文件数据长度
             int fileLength = 0;
-            //下载文件总数据长度
-            int fileTotleLength = 0;
 
             int code = response.getStatusLine().getStatusCode();
             if (code == HttpStatus.SC_OK) {
@@ -469,16 +465,13 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
                 while (true) {
                     try {
                         fileLength = is.read(buffer);
-                        fileTotleLength += fileLength;
                         trunkSize += fileLength;
-                        int downloadPercent = (int) (((float) fileTotleLength / fileSize) * 100 / 2);
 
                         if(isChange) {
                             isChange = false;
                             lastSpeed = (trunkSize / 1024);
                             trunkSize = 0;
                         }
-                        String fileName = filename.substring(filename.lastIndexOf("/") + 1);
                     } catch (IOException ie) {
                         try {
                             throw new NetworkErrorException(ie);
