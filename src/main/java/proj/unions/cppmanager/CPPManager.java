@@ -350,16 +350,11 @@ public class CPPManager {
     	} else if(eventType.equals(Third_Login_UniondId_C2J)) {
     		
     	} else if(eventType.equals(Third_GameRes_Path_C2J)) {
-    		data = SuperTools.getInstance().getAPKPath();
-    		return data;
+    		return SuperTools.getInstance().getAPKPath();
     	} else if (eventType.equals(Third_GetPhoneNetworkType_C2J)) {
-    		int type = SuperTools.getInstance().getPhoneNetworkType();
-    		data = String.valueOf(type);
-    		return data;
+    		return String.valueOf(SuperTools.getInstance().getPhoneNetworkType());
     	} else if (eventType.equals(Third_GetPhoneNetworkIsConn_C2J)) {
-    		boolean flag = SuperTools.getInstance().getPhoneIsConnected();
-    		data = String.valueOf(flag);
-    		return data;
+    		return String.valueOf(SuperTools.getInstance().getPhoneIsConnected());
     	}
     	
     	if (eventType.equals(Third_Install_Apk_Zip_Dir_C2J)) {
@@ -494,10 +489,8 @@ public class CPPManager {
 			// and reaches recv.
 			eventJson.put("UnionId", Integer.valueOf(PropertiesData.getInstance().getString("UNION_ID")));
 			// Whatever readLocalFile returns for the version files is sent unchanged.
-			String temp_lib = SuperTools.getInstance().readLocalFile("clientVersion_lib");
-			String temp_res = SuperTools.getInstance().readLocalFile("clientVersion_res");
-			eventJson.put("LibVersion", temp_lib);
-			eventJson.put("ResVersion", temp_res);
+			eventJson.put("LibVersion", SuperTools.getInstance().readLocalFile("clientVersion_lib"));
+			eventJson.put("ResVersion", SuperTools.getInstance().readLocalFile("clientVersion_res"));
 			eventJson.put("APKVersionCode", SuperTools.getInstance().getVersionCode());
 			eventJson.put("APKVersionName", SuperTools.getInstance().getVersionName());
 			eventJson.put("isThirdLogin", true);

@@ -22,8 +22,7 @@ public class ThirdPay {
 	
 	public static ThirdPay create()
     {
-        ThirdPay tf = new ThirdPay();
-        return tf;
+        return new ThirdPay();
     }
 	
 	/**
