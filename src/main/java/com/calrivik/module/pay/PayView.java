@@ -59,12 +59,12 @@ public class PayView implements PayContract.View, View.OnClickListener {
     private void showPopMenu() {
         final View view = View.inflate(mContext.getApplicationContext(), R.layout.share_popup_menu, null);
         Button bt_PrivonorPay = view.findViewById(R.id.privonorPay_btn);
-        Button bt_cancle = view.findViewById(R.id.return_btn);
-        tx_ProuducePrice = (TextView) view.findViewById(R.id.tx_ProuducePrice);
+        Button bt_cancel = view.findViewById(R.id.return_btn);
+        tx_ProuducePrice = view.findViewById(R.id.tx_ProuducePrice);
         tx_ProuducePrice.setText(String.valueOf(Integer.valueOf(mPayData.itemPrice) / 100.00));
 
         bt_PrivonorPay.setOnClickListener(this);
-        bt_cancle.setOnClickListener(this);
+        bt_cancel.setOnClickListener(this);
         view.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -98,7 +98,7 @@ public class PayView implements PayContract.View, View.OnClickListener {
 
     private void createUI() {
         LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        uiView = (View) layoutInflater.inflate(R.layout.yz_pay_ui, null);
+        uiView = layoutInflater.inflate(R.layout.yz_pay_ui, null);
         payDialogView = new AlertDialog.Builder(mContext).setView(uiView).setCancelable(false).create();
         payDialogView.setCanceledOnTouchOutside(false);
         payDialogView.dismiss();
