@@ -224,23 +224,23 @@ public class DownloadGameLib implements Runnable,RMConstDefine {
 	}
 	
 	
-	public static boolean unzipFile(String tpFileName, String tpFilePath) {
+	public static boolean unzipFile(String zipFileName, String targetPath) {
 		try {
-			FileInputStream inStream = new FileInputStream(tpFileName); // 文件输入流
+			FileInputStream inStream = new FileInputStream(zipFileName); // 文件输入流
 			try {
 				ZipInputStream inZip = new ZipInputStream(inStream); // 压缩文件输入流
 				ZipEntry zipEntry = inZip.getNextEntry(); // 实体
-				String targetFileName = tpFilePath + zipEntry.getName();
-				String TargetFileName_tp = tpFilePath + zipEntry.getName()+ "_tp";
-				if (!isInsideDir(tpFilePath, targetFileName) || !isInsideDir(tpFilePath, TargetFileName_tp)) {
+				String targetFileName = targetPath + zipEntry.getName();
+				String TargetFileName_tp = targetPath + zipEntry.getName()+ "_tp";
+				if (!isInsideDir(targetPath, targetFileName) || !isInsideDir(targetPath, TargetFileName_tp)) {
 					L.d("unzip: invalid entry name " + zipEntry.getName());
 					inZip.close();
 					return false;
 				}
 	
-				File tpTargetFileName = new File(TargetFileName_tp);
-				if (tpTargetFileName.exists())
-					tpTargetFileName.delete();
+				File tempFile = new File(TargetFileName_tp);
+				if (tempFile.exists())
+					tempFile.delete();
 	
 				byte[] buffer = new byte[1024 * 10];
 	

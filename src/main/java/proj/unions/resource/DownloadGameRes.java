@@ -509,22 +509,21 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 
 
     /**
-     * @param tpFileName -- 要解压文件的路径(包含文件名)
-     * @param tpFilePath -- 解压文件后放置路径
+     * @param zipFileName -- 要解压文件的路径(包含文件名)
+     * @param targetPath -- 解压文件后放置路径
      */
-    public static int unzipFile(String tpFileName, String tpFilePath) {
+    public static int unzipFile(String zipFileName, String targetPath) {
         int result      = UNZIP_STATUS_NONE;
-        String srcFileName = tpFileName;
-        File existFile = new File(srcFileName);
+        File existFile = new File(zipFileName);
 
         if (!existFile.exists()) {
             //--需要解压的文件不存在
-            L.d(" ******* 文件:" + tpFileName + " 文件不存在");
+            L.d(" ******* 文件:" + zipFileName + " 文件不存在");
             return UNZIP_STATUS_FAILURE_FILENOTFOUND;
         }
 
         try {
-            FileInputStream fileStream = new FileInputStream(srcFileName);
+            FileInputStream fileStream = new FileInputStream(zipFileName);
             try {
                 ZipInputStream inZip = new ZipInputStream(fileStream);
                 ZipEntry zipEntry;
@@ -532,19 +531,19 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 
                 for (zipEntry = inZip.getNextEntry(); zipEntry != null; zipEntry = inZip.getNextEntry()) {
                     //解压后，在目标文件夹下，该文件的文件位置
-                    String targetFileName = tpFilePath + zipEntry.getName();
+                    String targetFileName = targetPath + zipEntry.getName();
 
                     //先解压到临时文件，完成后再改名为目标文件
-                    String TargetFileName_tp = tpFilePath + zipEntry.getName()+ "_tp";
+                    String TargetFileName_tp = targetPath + zipEntry.getName()+ "_tp";
 
-                    if (!isInsideFolder(tpFilePath, targetFileName) || !isInsideFolder(tpFilePath, TargetFileName_tp)) {
+                    if (!isInsideFolder(targetPath, targetFileName) || !isInsideFolder(targetPath, TargetFileName_tp)) {
                         throw new IOException("zip entry outside target folder: " + zipEntry.getName());
                     }
 
                     //如果文件已经存在，就要删除
-                    File tpTargetFileName = new File(TargetFileName_tp);
-                    if (tpTargetFileName.exists()) {
-                        tpTargetFileName.delete();
+                    File tempFile = new File(TargetFileName_tp);
+                    if (tempFile.exists()) {
+                        tempFile.delete();
                     }
 
                     byte[] buffer = new byte[10 * 1024];
