@@ -10,16 +10,16 @@ import java.util.List;
 import java.util.Properties;
 
 public class SuperTool {
-	private static SuperTool mSuperTools = null;
+	private static SuperTool mSuperTool = null;
 
 	private List<WeakReference<Activity>> mActivityLists = new ArrayList<WeakReference<Activity>>();
 	private Activity mActivity = null;
 
 	public static SuperTool getInstance() {
-		if (mSuperTools == null) {
-			mSuperTools = new SuperTool();
+		if (mSuperTool == null) {
+			mSuperTool = new SuperTool();
 		}
-		return mSuperTools;
+		return mSuperTool;
 	}
 
 	private Constant.chargeType payType;

@@ -502,10 +502,10 @@ public class CPPManager {
 		}
 	}
 
-	public void setPlayBgSound(boolean bool) {
+	public void setPlayBgSound(boolean play) {
 		// The flag goes to the game as the text "true" or "false" in the event parameter.
 		String isPlay = "false";
-		if (bool) {
+		if (play) {
 			isPlay = "true";
 		}
 		CPPManager.getInstance().send(Third_Set_BackSound_C2J, isPlay, "");
